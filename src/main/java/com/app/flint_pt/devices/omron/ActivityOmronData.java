@@ -111,7 +111,7 @@ public class ActivityOmronData extends BaseActivity implements FetchDataCallback
         // Sent exactly as the field shows it, trimmed, with no reformatting or validation.
         params.put("since",etBloodPresSince.getText().toString().trim());
 
-        String POST_URL = "https://api.omronwellness.com/api/measurement";
+        String POST_URL = CommonConstants.omronMeasurementUrl;
         System.out.println("-- getOmronData req URL: "+POST_URL);
         System.out.println("-- getOmronData req params: "+params.toString());
         mHttpClient.post(POST_URL, params, new AsyncHttpResponseHandler() {
@@ -199,7 +199,7 @@ public class ActivityOmronData extends BaseActivity implements FetchDataCallback
         // deviceBean keeps the refresh token in its oAuthSecret field.
         params.add("refresh_token", deviceBean.getoAuthSecret());
 
-        String POST_URL = "https://oauth.omronwellness.com/connect/token";
+        String POST_URL = CommonConstants.omronTokenUrl;
         System.out.println("-- URL in refreshToken OMRON: " + POST_URL);
 
         mHttpClient.post(POST_URL, params, new AsyncHttpResponseHandler() {

@@ -1,0 +1,5 @@
+package com.app.flint_pt.devices.interfaces;
+
+public interface FetchDataCallbackInterface {
+    void fetchDataCallback(String result);
+}
