@@ -61,10 +61,10 @@ public class ActivityOmronData extends BaseActivity implements FetchDataCallback
         setContentView(R.layout.activity_omron_data);
 
         dialog_customProgress = new Dialog_CustomProgress(activity);
-        lvOmronData = (ListView) findViewById(R.id.lvOmronData);
-        tvNoData = (TextView) findViewById(R.id.tvNoData);
-        btnOmronBPchart = (Button) findViewById(R.id.btnOmronBPchart);
-        etBloodPresSince = (EditText) findViewById(R.id.etBloodPresSince);
+        lvOmronData = findViewById(R.id.lvOmronData);
+        tvNoData = findViewById(R.id.tvNoData);
+        btnOmronBPchart = findViewById(R.id.btnOmronBPchart);
+        etBloodPresSince = findViewById(R.id.etBloodPresSince);
 
         lsp = new LocalSharedPreferences(activity);
 

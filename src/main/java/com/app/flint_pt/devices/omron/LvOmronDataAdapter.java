@@ -41,12 +41,12 @@ public class LvOmronDataAdapter extends ArrayAdapter<OmronDataBean> {
 
             viewHolder = new ViewHolder();
 
-            viewHolder.tvOmronDataDate = (TextView) row.findViewById(R.id.tvOmronDataDate);
-            viewHolder.tvOmronDataSystolic = (TextView) row.findViewById(R.id.tvOmronDataSystolic);
-            viewHolder.tvOmronDataDiastolic = (TextView) row.findViewById(R.id.tvOmronDataDiastolic);
-            viewHolder.tvOmronDataPulse = (TextView) row.findViewById(R.id.tvOmronDataPulse);
-            viewHolder.tvOmronDataDeviceType = (TextView) row.findViewById(R.id.tvOmronDataDeviceType);
-            viewHolder.rootCell = (LinearLayout) row.findViewById(R.id.rootCell);
+            viewHolder.tvOmronDataDate = row.findViewById(R.id.tvOmronDataDate);
+            viewHolder.tvOmronDataSystolic = row.findViewById(R.id.tvOmronDataSystolic);
+            viewHolder.tvOmronDataDiastolic = row.findViewById(R.id.tvOmronDataDiastolic);
+            viewHolder.tvOmronDataPulse = row.findViewById(R.id.tvOmronDataPulse);
+            viewHolder.tvOmronDataDeviceType = row.findViewById(R.id.tvOmronDataDeviceType);
+            viewHolder.rootCell = row.findViewById(R.id.rootCell);
 
             row.setTag(viewHolder);
 
