@@ -22,6 +22,9 @@ public class ActivityOmronBpChart extends BaseActivity {
 
     static class BpChartView extends View {
 
+        static final String[] NAMES = {"Systolic", "Diastolic", "Pulse"};
+        static final int[] COLORS = {Color.RED, Color.BLUE, Color.rgb(0, 150, 0)};
+
         final ArrayList<OmronDataBean> readings;
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -35,8 +38,6 @@ public class ActivityOmronBpChart extends BaseActivity {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            String[] names = {"Systolic", "Diastolic", "Pulse"};
-            int[] colors = {Color.RED, Color.BLUE, Color.rgb(0, 150, 0)};
             if (readings == null || readings.isEmpty()) {
                 canvas.drawText("No readings to chart", 40, 60, paint);
                 return;
@@ -44,8 +45,8 @@ public class ActivityOmronBpChart extends BaseActivity {
             // Values run from 0 at the bottom to 200 at the top of the area below the legend.
             float scale = (getHeight() - 140) / 200f, step = (getWidth() - 80f) / Math.max(1, readings.size() - 1);
             for (int line = 0; line < 3; line++) {
-                paint.setColor(colors[line]);
-                canvas.drawText(names[line], 40 + line * 250, 60, paint);
+                paint.setColor(COLORS[line]);
+                canvas.drawText(NAMES[line], 40 + line * 250, 60, paint);
                 float px = 0, py = 0;
                 for (int i = 0; i < readings.size(); i++) {
                     OmronDataBean r = readings.get(i);
