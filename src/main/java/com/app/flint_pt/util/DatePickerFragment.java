@@ -10,14 +10,16 @@ import android.widget.EditText;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** A date picker that starts at the field's MM/dd/yyyy date and writes the picked date back in that form. */
+/** A date picker that starts at the field's MM/dd/yyyy date and writes the picked date back in that form, then runs onPicked. */
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
     private final EditText editText;
+    private final Runnable onPicked;
     private final SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
 
-    public DatePickerFragment(EditText editText) {
+    public DatePickerFragment(EditText editText, Runnable onPicked) {
         this.editText = editText;
+        this.onPicked = onPicked;
     }
 
     @Override
@@ -36,5 +38,6 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         Calendar c = Calendar.getInstance();
         c.set(year, month, dayOfMonth);
         editText.setText(format.format(c.getTime()));
+        onPicked.run();
     }
 }

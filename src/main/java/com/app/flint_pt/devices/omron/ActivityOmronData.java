@@ -27,7 +27,6 @@ import com.loopj.android.http.RequestParams;
 import cz.msebera.android.httpclient.Header;
 
 import java.lang.reflect.Type;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -83,7 +82,7 @@ public class ActivityOmronData extends BaseActivity implements FetchDataCallback
         etBloodPresSince.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerFragment(etBloodPresSince).show(getSupportFragmentManager(), "datePicker");
+                new DatePickerFragment(etBloodPresSince, ActivityOmronData.this::getOmronData).show(getSupportFragmentManager(), "datePicker");
             }
         });
 
@@ -94,8 +93,7 @@ public class ActivityOmronData extends BaseActivity implements FetchDataCallback
             }
         });
 
-        // Fetches right away with the default since value; a date picked later is only used by the
-        // next call to getOmronData.
+        // Fetches right away with the default since value; a date picked later fetches again.
         getOmronData();
     }
 
@@ -192,7 +190,7 @@ public class ActivityOmronData extends BaseActivity implements FetchDataCallback
         params.add("grant_type", "refresh_token");
 
         try {
-            params.add("redirect_uri", URLEncoder.encode("https://www.example-app.example/app/omronRedirect.php", "UTF-8"));
+            params.add("redirect_uri", "https://www.example-app.example/app/omronRedirect.php");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -132,7 +132,7 @@ public class OmronScreensTest {
     }
 
     @Test
-    public void thePickedSinceDateIsShownAndSentByTheNextFetch() throws Exception {
+    public void aPickedSinceDateIsShownAndFetchedAtOnce() throws Exception {
         ActivityOmronData activity = fetched(2);
         activity.etBloodPresSince.performClick();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("datePicker") != null);
@@ -144,8 +144,6 @@ public class OmronScreensTest {
         picker.updateDate(picked.getYear(), picked.getMonthValue() - 1, picked.getDayOfMonth());
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> activity.etBloodPresSince.getText().toString().equals(picked.format(FIELD)));
-
-        activity.getOmronData();
         idleUntil(() -> activity.lvOmronData.getAdapter().getCount() == 1);
     }
 
