@@ -189,11 +189,7 @@ public class ActivityOmronData extends BaseActivity implements FetchDataCallback
         // stored refresh token.
         params.add("grant_type", "refresh_token");
 
-        try {
-            params.add("redirect_uri", "https://www.example-app.example/app/omronRedirect.php");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        params.add("redirect_uri", "https://www.example-app.example/app/omronRedirect.php");
         // deviceBean keeps the refresh token in its oAuthSecret field.
         params.add("refresh_token", deviceBean.getoAuthSecret());
 
